@@ -751,7 +751,7 @@ public class WanghaoJUHEView extends LinearLayout {
                 }
                 if (!circle) {
                     System.out.println("时间不正确............");
-                    roateBannerAD(bannerConfig.get(bannerConfig.size() - 1));
+                    roateBannerAD(new ArrayList<List<Ration>>(bannerConfig.values()).get(bannerConfig.size() - 1));
                 }
             }
         } catch (Exception e) {
@@ -860,7 +860,7 @@ public class WanghaoJUHEView extends LinearLayout {
                 }
                 if (!circle) {
                     System.out.println("时间不正确............");
-                    roateInterstitialAD(context, interstitialConfig.get(interstitialConfig.size() - 1));
+                    roateInterstitialAD(context, new ArrayList<List<Ration>>(interstitialConfig.values()).get(interstitialConfig.size() - 1));
                 }
             }
         } catch (Exception e) {
