@@ -250,6 +250,7 @@ public class WanghaoJUHEView extends LinearLayout {
                 public void onDomobAdFailed(DomobAdView view, DomobAdManager.ErrorCode errorCode) {
                     Log.i("DomobSDKDemo", "onDomobAdFailed");
                     adView.setAdEventListener(null);
+                    removeView(view);
                     nextHandler.post(nextThread);
                 }
 
@@ -276,6 +277,7 @@ public class WanghaoJUHEView extends LinearLayout {
                     System.out.println("BaiduAdView   onAdFailed================");
                     nextHandler.post(nextThread);
                     adView.setListener(null);
+                    removeView(adView);
                 }
 
                 @Override

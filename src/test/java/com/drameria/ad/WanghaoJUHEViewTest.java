@@ -239,17 +239,21 @@ public class WanghaoJUHEViewTest {
     }
 
     @Test
-    public void failedAdsAreRetriedAtOnceUntilOneSucceeds() {
-        online(BANNER, allDay("b_domob"));
+    public void failedAdsAreDroppedAndRetriedAtOnceUntilOneSucceeds() {
         // Available but not connected: the banner asks, every provider fails.
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTING));
         long start = SystemClock.uptimeMillis();
-        banner.startBannerLoadAd();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(getMainLooper()).runOneTask();
+        for (String provider : new String[] { "b_domob", "b_baidu" }) {
+            WanghaoJUHEView.bannerConfig = null;
+            online(BANNER, allDay(provider));
+            banner.startBannerLoadAd();
+            for (int i = 0; i < 30; i++) {
+                shadowOf(getMainLooper()).runOneTask();
+            }
+            assertTrue(banner.getChildCount() <= 1);
+            assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().filter(log -> log.msg.equals(provider)).count() > 2);
         }
-        assertTrue(banner.getChildCount() > 2);
         assertTrue(SystemClock.uptimeMillis() - start < 20000);
 
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
