@@ -93,7 +93,7 @@ public class WanghaoJUHEView extends LinearLayout {
      * is removed, so only the newly loaded view stays. The previous ad therefore keeps showing
      * until its replacement is ready.
      */
-    private Handler nextAdReturnedHanlder = new Handler() {
+    private Handler nextAdReturnedHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -237,9 +237,9 @@ public class WanghaoJUHEView extends LinearLayout {
                 @Override
                 public void onDomobAdReturned(DomobAdView view) {
                     System.out.println("DomobAdView   AdReturned================");
-                    Message m = nextAdReturnedHanlder.obtainMessage(0);
+                    Message m = nextAdReturnedHandler.obtainMessage(0);
                     m.obj = new NextAdSuccessItem(requestTime);
-                    nextAdReturnedHanlder.sendMessage(m);
+                    nextAdReturnedHandler.sendMessage(m);
                     // Detached after the first return, so a later callback from the same view
                     // cannot schedule a second chain.
                     view.setAdEventListener(null);
@@ -287,9 +287,9 @@ public class WanghaoJUHEView extends LinearLayout {
                 @Override
                 public void onAdShow(JSONObject info) {
                     System.out.println("BaiduAdView   onAdShow================");
-                    Message m = nextAdReturnedHanlder.obtainMessage(0);
+                    Message m = nextAdReturnedHandler.obtainMessage(0);
                     m.obj = new NextAdSuccessItem(requestTime);
-                    nextAdReturnedHanlder.sendMessage(m);
+                    nextAdReturnedHandler.sendMessage(m);
                     nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
                     adView.setListener(null);
                 }
@@ -299,9 +299,9 @@ public class WanghaoJUHEView extends LinearLayout {
                 @Override
                 public void onAdSwitch() {
                     System.out.println("BaiduAdView   onAdSwitch================");
-                    Message m = nextAdReturnedHanlder.obtainMessage(0);
+                    Message m = nextAdReturnedHandler.obtainMessage(0);
                     m.obj = new NextAdSuccessItem(requestTime);
-                    nextAdReturnedHanlder.sendMessage(m);
+                    nextAdReturnedHandler.sendMessage(m);
                     adView.setListener(null);
                     nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
                 }
@@ -344,9 +344,9 @@ public class WanghaoJUHEView extends LinearLayout {
                     @Override
                     public void onAdLoadSuccessed(View view) {
                         System.out.println("WanghaoAdView   AdReturned================");
-                        Message m = nextAdReturnedHanlder.obtainMessage(0);
+                        Message m = nextAdReturnedHandler.obtainMessage(0);
                         m.obj = new NextAdSuccessItem(requestTime);
-                        nextAdReturnedHanlder.sendMessage(m);
+                        nextAdReturnedHandler.sendMessage(m);
                         adView.setAdListeneer(null);
                         nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
                     }
@@ -498,9 +498,9 @@ public class WanghaoJUHEView extends LinearLayout {
 
     /**
      * Draws up to ten times and stops at the first non-null pick. The new view is appended below
-     * the current one and only replaces it through nextAdReturnedHanlder.
+     * the current one and only replaces it through nextAdReturnedHandler.
      */
-    void roateBannerAD(List<Ration> rationsList) {
+    void rotateBannerAD(List<Ration> rationsList) {
         try {
             int index = 0;
             Ration ration;
@@ -527,7 +527,7 @@ public class WanghaoJUHEView extends LinearLayout {
      * Picks an interstitial provider the same way as banners. Nothing is added to this layout, and
      * each provider shows its own ad.
      */
-    void roateInterstitialAD(final Context context, List<Ration> rationsList) {
+    void rotateInterstitialAD(final Context context, List<Ration> rationsList) {
         try {
 
             int index = 0;
@@ -742,7 +742,7 @@ public class WanghaoJUHEView extends LinearLayout {
                     if (nowc.after(startC) && nowc.before(endC)) {
                         List<Ration> rationsList = bannerConfig.get(k);
                         if (rationsList != null && rationsList.size() > 0) {
-                            roateBannerAD(rationsList);
+                            rotateBannerAD(rationsList);
                             return;
                         }
                         System.out.println("rationsList is null......");
@@ -753,7 +753,7 @@ public class WanghaoJUHEView extends LinearLayout {
                 }
                 if (!circle) {
                     System.out.println("时间不正确............");
-                    roateBannerAD(new ArrayList<List<Ration>>(bannerConfig.values()).get(bannerConfig.size() - 1));
+                    rotateBannerAD(new ArrayList<List<Ration>>(bannerConfig.values()).get(bannerConfig.size() - 1));
                 }
             }
         } catch (Exception e) {
@@ -851,7 +851,7 @@ public class WanghaoJUHEView extends LinearLayout {
                     if (nowc.after(startC) && nowc.before(endC)) {
                         List<Ration> rationsList = interstitialConfig.get(k);
                         if (rationsList != null && rationsList.size() > 0) {
-                            roateInterstitialAD(context, rationsList);
+                            rotateInterstitialAD(context, rationsList);
                             return;
                         }
                         System.out.println("rationsList is null......");
@@ -862,7 +862,7 @@ public class WanghaoJUHEView extends LinearLayout {
                 }
                 if (!circle) {
                     System.out.println("时间不正确............");
-                    roateInterstitialAD(context, new ArrayList<List<Ration>>(interstitialConfig.values()).get(interstitialConfig.size() - 1));
+                    rotateInterstitialAD(context, new ArrayList<List<Ration>>(interstitialConfig.values()).get(interstitialConfig.size() - 1));
                 }
             }
         } catch (Exception e) {
