@@ -29,7 +29,7 @@ public class WanghaoAdView extends LinearLayout {
 
         void onAdLoadFailed(String msg);
 
-        void onAdLoadClickedd();
+        void onAdLoadClicked();
     }
 
     private static final String WANGHAO_AD_PARAMCONFIG = "wanghao_ad";
@@ -42,7 +42,7 @@ public class WanghaoAdView extends LinearLayout {
         this.adType = adType;
     }
 
-    public void setAdListeneer(OnAdListener listener) {
+    public void setAdListener(OnAdListener listener) {
         this.listener = listener;
     }
 
@@ -70,7 +70,7 @@ public class WanghaoAdView extends LinearLayout {
             public void onClick(View v) {
                 getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 if (listener != null) {
-                    listener.onAdLoadClickedd();
+                    listener.onAdLoadClicked();
                 }
             }
         });

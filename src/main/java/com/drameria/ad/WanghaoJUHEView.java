@@ -339,7 +339,7 @@ public class WanghaoJUHEView extends LinearLayout {
             if (vv != null) {
                 final String requestTime = System.currentTimeMillis() + "";
                 adView.setTag(requestTime);
-                adView.setAdListeneer(new WanghaoAdView.OnAdListener() {
+                adView.setAdListener(new WanghaoAdView.OnAdListener() {
 
                     @Override
                     public void onAdLoadSuccessed(View view) {
@@ -347,18 +347,18 @@ public class WanghaoJUHEView extends LinearLayout {
                         Message m = nextAdReturnedHandler.obtainMessage(0);
                         m.obj = new NextAdSuccessItem(requestTime);
                         nextAdReturnedHandler.sendMessage(m);
-                        adView.setAdListeneer(null);
+                        adView.setAdListener(null);
                         nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
                     }
 
                     @Override
                     public void onAdLoadFailed(String msg) {
                         System.out.println("WanghaoAdView   onAdLoadFailed================" + msg);
-                        adView.setAdListeneer(null);
+                        adView.setAdListener(null);
                         nextHandler.post(nextThread);
                     }
 
-                    public void onAdLoadClickedd() {
+                    public void onAdLoadClicked() {
 
                     }
                 });
@@ -628,7 +628,7 @@ public class WanghaoJUHEView extends LinearLayout {
                 if (adView != null) {
                     final String requestTime = System.currentTimeMillis() + "";
                     adView.setTag(requestTime);
-                    adView.setAdListeneer(new WanghaoAdView.OnAdListener() {
+                    adView.setAdListener(new WanghaoAdView.OnAdListener() {
 
                         @Override
                         public void onAdLoadSuccessed(View view) {
@@ -638,7 +638,7 @@ public class WanghaoJUHEView extends LinearLayout {
                         public void onAdLoadFailed(String msg) {
                         }
 
-                        public void onAdLoadClickedd() {
+                        public void onAdLoadClicked() {
                         }
                     });
                 }
