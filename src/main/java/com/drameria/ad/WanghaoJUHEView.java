@@ -186,9 +186,9 @@ public class WanghaoJUHEView extends LinearLayout {
     }
 
     // 广告显示后请求下一个广告的时间间隔
-    final private static long NEXT_AD_REQUEST_TIME = (long) 1000 * 20;
+    final private static long NEXT_AD_REQUEST_TIME = 1000 * 20;
     // 守护检查的时间间隔
-    final private static long MONITOR_SPAN_TIME = (long) 1000 * 30;
+    final private static long MONITOR_SPAN_TIME = 1000 * 30;
     /**
      * Percentage threshold for startInterstitialAd.
      */
@@ -544,8 +544,7 @@ public class WanghaoJUHEView extends LinearLayout {
             System.out.println("Float AD is show :" + ration.name + "...........");
             MobclickAgent.onEvent(context, ration.name);
             if (ration.name.equals("f_domob")) {
-                final Context parentContext = context;
-                final DomobInterstitialAd mInterstitialAd = new DomobInterstitialAd(parentContext, Domob_KEY, Domob_Interstitial_PPID, "300x250");
+                final DomobInterstitialAd mInterstitialAd = new DomobInterstitialAd(context, Domob_KEY, Domob_Interstitial_PPID, "300x250");
                 mInterstitialAd.setInterstitialAdListener(new DomobInterstitialAdListener() {
                     @Override
                     public void onInterstitialAdClicked(DomobInterstitialAd ad) {
@@ -577,7 +576,7 @@ public class WanghaoJUHEView extends LinearLayout {
                     public void onInterstitialAdReady() {
                         Log.i("DomobSDKDemo", "onAdReady");
                         mInterstitialAd.setInterstitialAdListener(null);
-                        mInterstitialAd.showInterstitialAd(parentContext);
+                        mInterstitialAd.showInterstitialAd(context);
                     }
 
                     @Override
@@ -696,8 +695,7 @@ public class WanghaoJUHEView extends LinearLayout {
                             // The list length follows the weight count. Extra names are ignored,
                             // and fewer names than weights throw and drop the whole entry.
                             for (int j = 0; j < weight.length; j++) {
-                                String iRation = ration[j];
-                                rationsList.add(new Ration(iRation, weight[j], 0));
+                                rationsList.add(new Ration(ration[j], weight[j], 0));
                             }
                             bannerConfig.put(hTime, rationsList);
                         } catch (Exception e) {
@@ -813,8 +811,7 @@ public class WanghaoJUHEView extends LinearLayout {
 
                             List<Ration> rationsList = new ArrayList<Ration>();
                             for (int j = 0; j < weight.length; j++) {
-                                String iRation = ration[j];
-                                rationsList.add(new Ration(iRation, weight[j], 0));
+                                rationsList.add(new Ration(ration[j], weight[j], 0));
                             }
                             interstitialConfig.put(hTime, rationsList);
                         } catch (Exception e) {
