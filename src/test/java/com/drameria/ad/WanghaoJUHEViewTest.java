@@ -71,7 +71,7 @@ public class WanghaoJUHEViewTest {
         idle();
     }
 
-    // The jobs
+    // What a host app does with the library
 
     @Test
     public void bannerLoadAppendsTheDrawnProviderTaggedWithItsRequestTime() {
@@ -190,7 +190,7 @@ public class WanghaoJUHEViewTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // The rules the jobs rest on
+    // The rules and error paths beneath
 
     @Test
     public void weightedDrawNeverPicksZeroAndAlwaysPicksAHundred() {
